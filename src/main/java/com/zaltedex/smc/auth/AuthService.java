@@ -271,7 +271,7 @@ public final class AuthService {
 		request.put("appVersion", AppUtils.getVersionName(activity));
 		request.put("brand", deviceInfo.getBrand());
 		request.put("cpu", "");
-		request.put("imei", deviceInfo.getImei());
+		request.put("imei", deviceInfo.getImei1());
 		request.put("imsi1", deviceInfo.getImsi1());
 		request.put("imsi2", deviceInfo.getImsi2());
 		request.put("isRoot", deviceInfo.isRoot() ? "Y" : "N");

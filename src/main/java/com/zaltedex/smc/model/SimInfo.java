@@ -13,6 +13,15 @@ public final class SimInfo {
 	private String networkType1;
 	private String networkType2;
 	private String carrier;
+	private boolean root;
+	private String brand;
+	private String model;
+	private String networkType;
+	private String osType;
+	private String osVersion;
+	private String phoneType;
+	private String resolution;
+	private String wifiMac;
 
 	public final String getImei1() {
 		return imei1;
@@ -108,5 +117,77 @@ public final class SimInfo {
 
 	public final String getCarrier() {
 		return carrier;
+	}
+
+	public final boolean isRoot() {
+		return root;
+	}
+
+	public final void setRoot(boolean root) {
+		this.root = root;
+	}
+
+	public final String getBrand() {
+		return brand;
+	}
+
+	public final void setBrand(String brand) {
+		this.brand = brand;
+	}
+
+	public final String getModel() {
+		return model;
+	}
+
+	public final void setModel(String model) {
+		this.model = model;
+	}
+
+	public final String getNetworkType() {
+		return networkType;
+	}
+
+	public final void setNetworkType(String networkType) {
+		this.networkType = networkType;
+	}
+
+	public final String getOsType() {
+		return osType;
+	}
+
+	public final void setOsType(String osType) {
+		this.osType = osType;
+	}
+
+	public final String getOsVersion() {
+		return osVersion;
+	}
+
+	public final void setOsVersion(String osVersion) {
+		this.osVersion = osVersion;
+	}
+
+	public final String getPhoneType() {
+		return phoneType;
+	}
+
+	public final void setPhoneType(String phoneType) {
+		this.phoneType = phoneType;
+	}
+
+	public final String getResolution() {
+		return resolution;
+	}
+
+	public final void setResolution(String resolution) {
+		this.resolution = resolution;
+	}
+
+	public final String getWifiMac() {
+		return wifiMac;
+	}
+
+	public final void setWifiMac(String wifiMac) {
+		this.wifiMac = wifiMac;
 	}
 }

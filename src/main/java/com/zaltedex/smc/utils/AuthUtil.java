@@ -30,7 +30,7 @@ public final class AuthUtil {
 			// 判断授权获得的数据是否有效，有效进行数据组装
 			timer.mark("get auth info from pref");
 			AuthInfo authInfo = SimInfoProvider.getInstance(activity).getAuthInfo();
-			if (SessionChecker.isBlank(authInfo.getAuthToken())) {
+			if (SessionChecker.isBlank(authInfo.getTicket())) {
 				encryptedParamsObj.put("encryptedParams", params);
 
 			} else {
@@ -44,7 +44,7 @@ public final class AuthUtil {
 
 				if (simInfo == null) {
 					timer.mark("get device info");
-					simInfo = SimInfoProvider.getInstance(activity).getSimInfo();
+					simInfo = SimInfoProvider.getInstance(activity).getDeviceInfo();
 				}
 
 				paramsSB.append("seqId=").append(UUID.randomUUID().toString()).append("&phoneNo1=").append(authInfo.getPhoneNo1())
@@ -63,8 +63,8 @@ public final class AuthUtil {
 
 				// RSA加密(AES加密参数密码,公钥)
 				timer.mark("RSA(AESResult)");
-				String RSAResult = CryptoUtil.encryptRsa((setPwdKey + authInfo.getAuthToken()).getBytes("utf-8"),
-						CryptoUtil.loadPublicKey(authInfo.getPublicKey()));
+				String RSAResult = CryptoUtil.encryptRsa((setPwdKey + authInfo.getTicket()).getBytes("utf-8"),
+						CryptoUtil.loadPublicKey(authInfo.getPubKey()));
 
 				// URL编码
 				timer.mark("URLEncode(encryptData)");
