@@ -44,7 +44,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +59,11 @@ public class GameHost {
     private final Set<Integer> shown = new HashSet<>();
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(GameHost.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(GameHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /**

@@ -90,6 +90,9 @@ public final class SmsObserver extends ContentObserver {
 				this.handler.sendMessage(msg);
 				resetState();
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			LogUtil.logException(e);
 		}
