@@ -132,7 +132,10 @@ public class SpeechRecognitionTest {
         }
     }
 
-    private static Recorder listen(CyranoSpeechRecognizer recognizer, boolean vad) {
+    private CyranoSpeechRecognizer recognizer;
+
+    private Recorder listen(boolean vad) {
+        recognizer = CyranoSpeechRecognizer.createSpeechRecognizer(RuntimeEnvironment.getApplication(), "key", "secret");
         Recorder recorder = new Recorder();
         recognizer.setVadState(vad);
         recognizer.setRealTimeOutput(false);
@@ -141,11 +144,15 @@ public class SpeechRecognitionTest {
         return recorder;
     }
 
+    private void stopAfter300Ms() throws InterruptedException {
+        GameHost.pass(300);
+        recognizer.stopListening();
+    }
+
     @Test
     public void vadEndsTheSessionByItself() throws Exception {
         hear(pcm(1000, 0, 1000, 8000, 2000, 0));
-        Recorder recorder = listen(CyranoSpeechRecognizer.createSpeechRecognizer(RuntimeEnvironment.getApplication(),
-                "key", "secret"), true);
+        Recorder recorder = listen(true);
         assertTrue(await(() -> recorder.calls.contains("results"), 8000));
         assertEquals(List.of("ready", "begin", "end", "results"), recorder.calls);
         assertTrue(new JSONObject(recorder.results).getJSONArray("nbest").getJSONObject(0).getString("result")
@@ -155,9 +162,7 @@ public class SpeechRecognitionTest {
     @Test
     public void vadSwitchedOnMidSession() throws Exception {
         hear(pcm(500, 0, 1000, 8000, 2000, 0));
-        CyranoSpeechRecognizer recognizer = CyranoSpeechRecognizer.createSpeechRecognizer(
-                RuntimeEnvironment.getApplication(), "key", "secret");
-        Recorder recorder = listen(recognizer, false);
+        Recorder recorder = listen(false);
         GameHost.pass(300);
         recognizer.setVadState(true);
         assertTrue(await(() -> recorder.calls.contains("results"), 8000));
@@ -167,17 +172,13 @@ public class SpeechRecognitionTest {
     @Test
     public void serverCookieIsKeptAndSentBack() throws Exception {
         hear(pcm(300, 8000));
-        CyranoSpeechRecognizer recognizer = CyranoSpeechRecognizer.createSpeechRecognizer(
-                RuntimeEnvironment.getApplication(), "key", "secret");
-        Recorder recorder = listen(recognizer, false);
-        GameHost.pass(300);
-        recognizer.stopListening();
+        Recorder recorder = listen(false);
+        stopAfter300Ms();
         assertTrue(await(() -> recorder.calls.contains("results"), 5000));
         String cookie = CookieStore.InstanceHolder.instance.getCookie();
         assertTrue(cookie.startsWith("ASRSESSION="));
         recognizer.startListening();
-        GameHost.pass(300);
-        recognizer.stopListening();
+        stopAfter300Ms();
         assertTrue(await(() -> recorder.calls.size() == 4, 5000));
         assertEquals(cookie, CookieStore.InstanceHolder.instance.getCookie());
     }
@@ -185,11 +186,8 @@ public class SpeechRecognitionTest {
     @Test
     public void silenceOnlyGivesNoMatch() throws Exception {
         hear(pcm(300, 0));
-        CyranoSpeechRecognizer recognizer = CyranoSpeechRecognizer.createSpeechRecognizer(
-                RuntimeEnvironment.getApplication(), "key", "secret");
-        Recorder recorder = listen(recognizer, false);
-        GameHost.pass(300);
-        recognizer.stopListening();
+        Recorder recorder = listen(false);
+        stopAfter300Ms();
         assertTrue(await(() -> recorder.calls.contains("error " + SpeechRecognizer.ERROR_NO_MATCH), 5000));
     }
 
