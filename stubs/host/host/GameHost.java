@@ -92,7 +92,8 @@ public class GameHost {
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         System.out.println("BaseActivity started; screen kept on: "
                 + ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
-                + "; VAD files: " + Arrays.toString(activity.getDir("config", 0).list()));
+                + "; VAD files: " + Arrays.toString(activity.getDir("config", 0).list())
+                + "; FileUtils.RESULT: " + FileUtils.RESULT);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null;) {
             String[] words = line.trim().split("\\s+", 2);
