@@ -25,7 +25,8 @@ final class VadAudioFeeder implements EventListener.IVadChangeListener, AudioSin
 
     @Override
     public final void start() {
-        if (vadEnabled) {
+        // A thread that is running already goes on: a second one would compete for its frames.
+        if (vadEnabled && vadThread == null) {
             // Clearing here drops frames left over from an earlier run before the new thread
             // starts reading.
             frameQueue.clear();

@@ -54,19 +54,18 @@ public class FileUtils{
 	}
 
 	private static void copy(Context context, File dst, String name) throws FileNotFoundException, IOException {
-		OutputStream myOutput = new FileOutputStream(dst);
-		InputStream myInput = context.getAssets().open(name);
+		try (OutputStream myOutput = new FileOutputStream(dst);
+				InputStream myInput = context.getAssets().open(name)) {
 
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+
+			myOutput.flush();
 		}
-
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
 	}
 
 	/**

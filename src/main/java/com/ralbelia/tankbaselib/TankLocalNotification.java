@@ -46,7 +46,7 @@ class TankLocalNotification {
             JPushInterface.setPushNotificationBuilder(DefaultButNoVibrate, defaultNotificationBuilder);
         }
         catch (Exception e) {
-            Log.e(TAG, e.getStackTrace().toString());
+            Log.e(TAG, "notification builder " + DefaultButNoVibrate + " not registered", e);
         }
 
     }

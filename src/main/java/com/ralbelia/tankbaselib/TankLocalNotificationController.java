@@ -47,7 +47,7 @@ public class TankLocalNotificationController {
     }
 
     public void Pause(Activity activity) {
-        JPushInterface.onPause(GetCurActivity());
+        JPushInterface.onPause(activity);
     }
 
     private Activity GetCurActivity()

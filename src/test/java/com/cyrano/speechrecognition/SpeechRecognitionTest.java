@@ -163,8 +163,9 @@ public class SpeechRecognitionTest {
     public void vadSwitchedOnMidSession() throws Exception {
         hear(pcm(500, 0, 1000, 8000, 2000, 0));
         Recorder recorder = listen(false);
-        GameHost.pass(300);
+        assertTrue(await(WavMicrophone::inUse, 2000));
         recognizer.setVadState(true);
+        recognizer.setVadState(true); // on again: still one detector
         assertTrue(await(() -> recorder.calls.contains("results"), 8000));
         assertEquals(List.of("ready", "begin", "end", "results"), recorder.calls);
     }

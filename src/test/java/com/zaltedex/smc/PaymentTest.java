@@ -2,12 +2,12 @@ package com.zaltedex.smc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.snda.woa.android.OpenAPI;
 import com.zaltedex.smc.crypto.CryptoUtil;
 import com.zaltedex.smc.crypto.KeyHasher;
+import com.zaltedex.smc.login.MobileLoginHelper;
 import com.zaltedex.smc.utils.AuthUtil;
 import com.zaltedex.smc.utils.OrderInfo;
 import com.zaltedex.smc.utils.SessionChecker;
@@ -99,7 +100,8 @@ public class PaymentTest {
 
     @Test
     public void returnCodesRetryThenSubmit() throws Exception {
-        String[][] cases = { { "10003", "4" }, { "10005", "2" }, { "99999", "1" } };
+        pay(); // a ticket is held, which a failed authentication must clear
+        String[][] cases = { { "99999", "1" }, { "10003", "4" }, { "10005", "2" } };
         for (String[] c : cases) {
             server.answerWith(c[0]);
             server.requests.clear();
@@ -111,7 +113,7 @@ public class PaymentTest {
             for (int i = 1; i < auths; i++) {
                 assertTrue(c[0], requests.get(i).contains("\"retryVerifyPhone\":true"));
             }
-            // no ticket: the order goes as it is
+            // no ticket now: the order goes as it is
             assertTrue(c[0], requests.get(auths).startsWith("/hybridpay.htm serviceCode=B2CPayment&"));
         }
     }
@@ -122,6 +124,9 @@ public class PaymentTest {
         TelephonyManager telephony = (TelephonyManager) page.activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSubscriberId("460001234567890");
         OpenAPI.answerWith(OpenAPI.STATUS_SUCCESS, "sid-from-woa");
+        Activity closed = new CashierPage(server.url()).activity; // a page before this one, now closed
+        MobileLoginHelper.init(closed);
+        closed.finish();
         JSONObject auth = new JSONObject(pay().get(0).substring("/smc/auth.htm ".length()));
         assertEquals("460001234567890", auth.getString("imsi1"));
         assertEquals("sid-from-woa", auth.getString("phoneVerifySessionId1"));
@@ -142,8 +147,11 @@ public class PaymentTest {
         String signed = "B2CPaymentV4.1.1.1.1UTF-8100894TANK-20261216-00016.0020261216120000Gold shells x60MD5sender-key";
         assertEquals(KeyHasher.hash(signed).toUpperCase(), json.getString("signMsg"));
         assertFalse(json.has("buyerName"));
-        order.setSignFromClient(false);
-        assertNull(order.getOrderInfoJson());
+        order.setSignFromClient(false); // signed by the merchant: its signMsg goes as it is
+        order.setSignMsg("MERCHANT-SIGNED");
+        json = new JSONObject(order.getOrderInfo());
+        assertEquals("TANK-20261216-0001", json.getString("orderNo"));
+        assertEquals("MERCHANT-SIGNED", json.getString("signMsg"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the WOA sign-in service's OpenAPI (a sign-in service, not rebuilt here). Every
 // login is answered through its callback, on another thread, with a failed status and no session
-// id; only a test's own call to answerWith can make it answer a session id.
+// id; only a test's own call to answerWith can make it answer a session id. A sign-in asked from
+// a closed (finishing) activity, which can show no sign-in, fails too.
 package com.snda.woa.android;
 
 import android.app.Activity;
@@ -35,20 +36,20 @@ public class OpenAPI {
     }
 
     public static void simLogin(MobileLoginCallBack callback, boolean auto, Activity activity, String extra) {
-        answer(callback);
+        answer(callback, activity);
     }
 
     public static void mobileLogin(MobileLoginCallBack callback, boolean auto, Activity activity, String extra) {
-        answer(callback);
+        answer(callback, activity);
     }
 
     public static String getStatusText(int code) {
         return code == STATUS_SUCCESS ? "success" : "failed (" + code + ")";
     }
 
-    private static void answer(final MobileLoginCallBack callback) {
-        final int answerStatus = status;
-        final String answerSessionId = sessionId;
+    private static void answer(final MobileLoginCallBack callback, Activity activity) {
+        final int answerStatus = activity.isFinishing() ? STATUS_FAILED : status;
+        final String answerSessionId = activity.isFinishing() ? null : sessionId;
         new Thread(new Runnable() {
             public void run() {
                 callback.callBack(answerStatus, getStatusText(answerStatus), answerSessionId);

@@ -84,8 +84,12 @@ public final class AuthService {
 	
 	final JSONArray createEmptyAuthInfo() {
 		JSONArray orderJSONArray = new JSONArray();
-		orderJSONArray
-				.put("{'ticket':'','phoneNo1':'','phoneNo2':'','pubKey':''}");
+		try {
+			orderJSONArray
+					.put(new JSONObject("{'ticket':'','phoneNo1':'','phoneNo2':'','pubKey':''}"));
+		} catch (JSONException e) {
+			LogUtil.logException(e);
+		}
 		submitOrder(orderJSONArray);
 		return orderJSONArray;
 
@@ -392,7 +396,7 @@ public final class AuthService {
 
 			SmcController.resetJsReady();
 			int count = 0;
-			while (true) {
+			while (count < 150) { // 页面约 30 秒内仍未就绪则放弃
 				if (count > 0) {
 					try {
 						// 首次循环不休眠，重试有200ms延时

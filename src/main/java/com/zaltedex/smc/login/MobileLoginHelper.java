@@ -28,7 +28,7 @@ public class MobileLoginHelper implements MobileLoginCallBack {
 	}
 
 	public static MobileLoginHelper init(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new MobileLoginHelper(activity);
 		}
 		LogUtil.log(tag + " sim index = " + null);

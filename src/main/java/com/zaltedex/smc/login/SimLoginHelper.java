@@ -28,7 +28,7 @@ public class SimLoginHelper implements MobileLoginCallBack {
 	}
 
 	public static SimLoginHelper init(Activity activity, Integer simIndex) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new SimLoginHelper(activity);
 		}
 		LogUtil.log(tag + " sim index = " + simIndex);

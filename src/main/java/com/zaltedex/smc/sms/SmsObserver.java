@@ -58,6 +58,7 @@ public final class SmsObserver extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfChange) {
 		super.onChange(selfChange);
+		Cursor cursor = null;
 		try {
 			StringBuffer selection = new StringBuffer();
 			int pnum = phoneList.split(",").length;
@@ -74,7 +75,7 @@ public final class SmsObserver extends ContentObserver {
 			selection.append(" read =? ");
 			String selectionArgs = phoneList + ",0";
 			LogUtil.log("SmsObserver onChange selection:" + selection + ",selectionArgs=" + selectionArgs);
-			Cursor cursor = this.activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
+			cursor = this.activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
 					new String[] { "body" }, selection.toString(), selectionArgs.split(","), "date desc");
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -90,11 +91,12 @@ public final class SmsObserver extends ContentObserver {
 				this.handler.sendMessage(msg);
 				resetState();
 			}
+		} catch (Exception e) {
+			LogUtil.logException(e);
+		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
-		} catch (Exception e) {
-			LogUtil.logException(e);
 		}
 	}
 }

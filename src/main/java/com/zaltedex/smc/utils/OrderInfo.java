@@ -212,7 +212,8 @@ public class OrderInfo {
 
 		JSONObject order = null;
 
-		if (signFromClient) {
+		// every order is built; only one signed from the client is signed here, else the given signMsg goes
+		{
 
 			order = new JSONObject();
 
@@ -236,7 +237,7 @@ public class OrderInfo {
 
 				if (!isBlank(charset)) {
 
-					order.put("charset", "UTF-8");
+					order.put("charset", charset);
 
 					sb.append(charset);
 				}
@@ -467,11 +468,14 @@ public class OrderInfo {
 					order.put("tokenId", tokenId);
 				}
 
-				if (!isBlank(senderKey)) {
+				if (signFromClient && !isBlank(senderKey)) {
 
 					sb.append(senderKey);
 
 					order.put("signMsg", md5Hex(sb.toString()).toUpperCase());
+				} else if (!signFromClient && !isBlank(signMsg)) {
+
+					order.put("signMsg", signMsg);
 				}
 
 			} catch (JSONException e) {
