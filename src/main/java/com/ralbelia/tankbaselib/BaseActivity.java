@@ -37,7 +37,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	
 	public CyranoYuyin CyranoYuyinManager;
 
-	private ActivityManager		mActivityMar;
+	private ActivityManager		mActivityManager;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class BaseActivity extends UnityPlayerActivity {
 		CyranoYuyinManager.Init(this);
 
 		// get the systemservice ActivityManager
-		this.mActivityMar = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+		this.mActivityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
 	}
 	
 	// Get current system aviliable Memory size
@@ -62,11 +62,11 @@ public class BaseActivity extends UnityPlayerActivity {
 		// 获取android当前可用内存大小
 		MemoryInfo memoryInfo = new MemoryInfo();
 		// 给memoryInfo赋值
-		mActivityMar.getMemoryInfo(memoryInfo);
+		mActivityManager.getMemoryInfo(memoryInfo);
 		long memSize = memoryInfo.availMem;
 		
 		// 字符类型转换
-		String availMemStr = formateFileSize(memSize);
+		String availMemStr = formatFileSize(memSize);
 		
 		return availMemStr;
 	}
@@ -77,17 +77,17 @@ public class BaseActivity extends UnityPlayerActivity {
 		// 获取android内存不足阈值
 		MemoryInfo memoryInfo = new MemoryInfo();
 		// 给memoryInfo赋值
-		mActivityMar.getMemoryInfo(memoryInfo);
+		mActivityManager.getMemoryInfo(memoryInfo);
 		long thresholdSize = memoryInfo.threshold;
 		
 		// 字符类型转换
-		String threshold = formateFileSize(thresholdSize);
+		String threshold = formatFileSize(thresholdSize);
 				
 		return threshold;
 	}
 	
 	// 调用系统函数，字符串转换
-	private String formateFileSize(long size) {
+	private String formatFileSize(long size) {
 		// The unit and rounding of the text depend on the device locale and Android version, so
 		// callers should not parse it.
 		return Formatter.formatFileSize(BaseActivity.this, size);
@@ -175,14 +175,12 @@ public class BaseActivity extends UnityPlayerActivity {
 
 	public String GetAndroidOSVersion()
 	{
-		String returnValue = Build.VERSION.RELEASE;
-		return returnValue;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public String GetMobileType()
 	{
-		String returnValue = Build.BRAND + "_" + Build.MODEL;
-		return returnValue;
+		return Build.BRAND + "_" + Build.MODEL;
 	}
 	
 	public long GetMobileMemTotal()

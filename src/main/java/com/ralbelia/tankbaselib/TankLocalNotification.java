@@ -33,7 +33,7 @@ class TankLocalNotification {
 
             Resources res = GetCurActivity().getResources();
             // getIdentifier returns 0 when no "app_icon" drawable exists in the package.
-            defaultNotificationBuilder.statusBarDrawable =  (int) res.getIdentifier("app_icon", "drawable", GetCurActivity().getPackageName());
+            defaultNotificationBuilder.statusBarDrawable =  res.getIdentifier("app_icon", "drawable", GetCurActivity().getPackageName());
 
 
             defaultNotificationBuilder.notificationFlags = Notification.FLAG_AUTO_CANCEL;
