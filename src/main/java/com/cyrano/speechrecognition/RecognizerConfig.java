@@ -11,9 +11,9 @@ final class RecognizerConfig implements Parcelable {
     private String appKey;
     private String secret;
     // VAD 相关的参数
-    private String vadId;
-    private String vadKey;
-    private String vadSecret;
+    private String vadFbPath;
+    private String vadFtPath;
+    private String vadNnPath;
     private String serverUrl;
     private String grammar;
     private String extra;
@@ -81,25 +81,25 @@ final class RecognizerConfig implements Parcelable {
     }
 
     /**
-     * The three VAD credentials are always replaced together, so passing null for one of them
-     * clears it.
+     * The paths of the three VAD config files (fb, ft, nn) are always replaced together, so passing
+     * null for one of them clears it.
      */
-    final void setVadConfig(String id, String key, String secret) {
-        vadId = id;
-        vadKey = key;
-        vadSecret = secret;
+    final void setVadConfig(String fbPath, String ftPath, String nnPath) {
+        vadFbPath = fbPath;
+        vadFtPath = ftPath;
+        vadNnPath = nnPath;
     }
 
-    final String getVadId() {
-        return vadId;
+    final String getVadFbPath() {
+        return vadFbPath;
     }
 
-    final String getVadKey() {
-        return vadKey;
+    final String getVadFtPath() {
+        return vadFtPath;
     }
 
-    final String getVadSecret() {
-        return vadSecret;
+    final String getVadNnPath() {
+        return vadNnPath;
     }
 
     final void setServerUrl(String url) {
@@ -140,9 +140,9 @@ final class RecognizerConfig implements Parcelable {
         // Booleans travel as one byte, 1 or 0; the reader takes any nonzero byte as true.
         dest.writeByte((byte) (realTimeOutput ? 1 : 0));
         dest.writeByte((byte) (openVad ? 1 : 0));
-        dest.writeString(vadId);
-        dest.writeString(vadKey);
-        dest.writeString(vadSecret);
+        dest.writeString(vadFbPath);
+        dest.writeString(vadFtPath);
+        dest.writeString(vadNnPath);
         dest.writeFloat(vadThreshold);
         dest.writeFloat(vadMaxSeconds);
         dest.writeFloat(vadMinSeconds);
@@ -160,9 +160,9 @@ final class RecognizerConfig implements Parcelable {
             result.secret = source.readString();
             result.realTimeOutput = source.readByte() != 0;
             result.openVad = source.readByte() != 0;
-            result.vadId = source.readString();
-            result.vadKey = source.readString();
-            result.vadSecret = source.readString();
+            result.vadFbPath = source.readString();
+            result.vadFtPath = source.readString();
+            result.vadNnPath = source.readString();
             result.vadThreshold = source.readFloat();
             result.vadMaxSeconds = source.readFloat();
             result.vadMinSeconds = source.readFloat();

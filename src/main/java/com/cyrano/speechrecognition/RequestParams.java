@@ -24,7 +24,7 @@ final class RequestParams implements Parcelable {
     private String confidence;
     private String params;
     // 是否需要重定向, "1" 或 "0"
-    private String url;
+    private String redirect;
 
     /**
      * These defaults are fixed; no setter changes them.
@@ -39,7 +39,7 @@ final class RequestParams implements Parcelable {
         format = "json";
         partial = "1";
         confidence = "0";
-        url = "0";
+        redirect = "0";
     }
 
     final void setNetwork(String str) {
@@ -59,13 +59,13 @@ final class RequestParams implements Parcelable {
     }
 
     final void setRedirect(boolean redirect) {
-        this.url = redirect ? "1" : "0";
+        this.redirect = redirect ? "1" : "0";
     }
 
     final boolean isRedirect() {
-        // url starts as "0" and setRedirect stores only "1" or "0", so equals never runs on null
-        // here.
-        return url.equals("1");
+        // redirect starts as "0" and setRedirect stores only "1" or "0", so equals never runs on
+        // null here.
+        return redirect.equals("1");
     }
 
     @Override
@@ -74,11 +74,11 @@ final class RequestParams implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel dest, int flagTo) {
+    public final void writeToParcel(Parcel dest, int flags) {
         dest.writeString(network);
         dest.writeString(deviceId);
         dest.writeString(params);
-        dest.writeString(url);
+        dest.writeString(redirect);
     }
 
     /**
@@ -103,7 +103,7 @@ final class RequestParams implements Parcelable {
             builder.put("network", network);
             builder.put("deviceid", deviceId);
             builder.put("params", params);
-            builder.put("url", url);
+            builder.put("url", redirect);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ final class RequestParams implements Parcelable {
             result.network = source.readString();
             result.deviceId = source.readString();
             result.params = source.readString();
-            result.url = source.readString();
+            result.redirect = source.readString();
             return result;
         }
 
