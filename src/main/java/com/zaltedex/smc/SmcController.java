@@ -54,7 +54,7 @@ public class SmcController extends CordovaPlugin {
 			jsReady = true;
 			callbackContext.success();
 		} else if ("showKeyboard".equals(action)) {
-			// args: inputId, numPasswd, pwdLenteNum, randomOrder; the result comes when the keyboard closes
+			// args: inputId, numPasswd, pwdLength, randomOrder; the result comes when the keyboard closes
 			new Safekeyboard(callbackContext, args.getString(0)).show(activity(), args.getInt(1), args.getString(2),
 					args.getBoolean(3));
 		} else if ("watchSms".equals(action)) {

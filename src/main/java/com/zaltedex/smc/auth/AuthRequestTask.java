@@ -20,8 +20,6 @@ final class AuthRequestTask extends Thread {
 
 	@Override
 	public final void run() {
-		final JSONObject request = this.request;
-		         
 		try {
 
 			if (service.needSid) {

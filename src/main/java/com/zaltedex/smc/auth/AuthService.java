@@ -376,11 +376,11 @@ public final class AuthService {
 			requestParams.put("params", params.toString());
 
 			long start = System.currentTimeMillis();
-			JSONObject encrypedParams = AuthUtil.getEncryptedParams(
+			JSONObject encryptedParamsObj = AuthUtil.getEncryptedParams(
 					requestParams, this.activity, AuthService.deviceInfo);
 			long cost = System.currentTimeMillis();
 			LogUtil.log("SmcService EncryptedParams cost time:" + (cost - start)+ "ms");
-			encryptedParams = encrypedParams
+			encryptedParams = encryptedParamsObj
 					.getString("encryptedParams");
 		} catch (Exception ex) {
 			LogUtil.printException(ex);
@@ -401,7 +401,7 @@ public final class AuthService {
 					try {
 						// 首次循环不休眠，重试有200ms延时
 						Thread.sleep(200);
-					} catch (Exception eeee) {
+					} catch (Exception e) {
 					}
 					if (SmcController.isJsReady()) {
 						break;

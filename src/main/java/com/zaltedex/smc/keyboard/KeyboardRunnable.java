@@ -9,19 +9,19 @@ final class KeyboardRunnable implements Runnable {
 	private final Safekeyboard keyboard;
 	private final Activity activity;
 	private final int numPasswd;
-	private final String pwdLenteNum;
+	private final String pwdLength;
 	private final boolean randomOrder;
 
-	KeyboardRunnable(Safekeyboard keyboard, Activity activity, int numPasswd, String pwdLenteNum, boolean randomOrder) {
+	KeyboardRunnable(Safekeyboard keyboard, Activity activity, int numPasswd, String pwdLength, boolean randomOrder) {
 		this.keyboard = keyboard;
 		this.activity = activity;
 		this.numPasswd = numPasswd;
-		this.pwdLenteNum = pwdLenteNum;
+		this.pwdLength = pwdLength;
 		this.randomOrder = randomOrder;
 	}
 
 	@Override
 	public final void run() {
-		new SafekeyboardDialog(activity, numPasswd, pwdLenteNum, randomOrder, keyboard).show();
+		new SafekeyboardDialog(activity, numPasswd, pwdLength, randomOrder, keyboard).show();
 	}
 }

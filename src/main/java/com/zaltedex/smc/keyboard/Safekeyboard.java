@@ -43,14 +43,14 @@ public class Safekeyboard implements SafekeyboardDialog.OnPasswordCallback {
 	}
 
 	@Override
-	public void onPasswordEncryptFinish(String mRandomKey, String mEncryptedPwd, int mEncryptedPwdLen) {
+	public void onPasswordEncryptFinish(String randomKey, String encryptedPwd, int length) {
 
 		try {
 			JSONObject callbackJson = new JSONObject();
-			callbackJson.put("encryptKey", mRandomKey);
-			callbackJson.put("encryptPwd", mEncryptedPwd);
+			callbackJson.put("encryptKey", randomKey);
+			callbackJson.put("encryptPwd", encryptedPwd);
 			callbackJson.put("inputId", inputId);
-			callbackJson.put("length", mEncryptedPwdLen);
+			callbackJson.put("length", length);
 			cordovaCallback.sendPluginResult(new PluginResult(PluginResult.Status.OK, callbackJson));
 		} catch (JSONException e) {
 			cordovaCallback.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
@@ -58,13 +58,13 @@ public class Safekeyboard implements SafekeyboardDialog.OnPasswordCallback {
 
 	}
 
-	public boolean show(Activity activity, int numPasswd, String pwdLenteNum, boolean randomOrder) {
+	public boolean show(Activity activity, int numPasswd, String pwdLength, boolean randomOrder) {
 
 		boolean result = false;
 
 		try {
 
-			activity.runOnUiThread(new KeyboardRunnable(this, activity, numPasswd, pwdLenteNum, randomOrder));
+			activity.runOnUiThread(new KeyboardRunnable(this, activity, numPasswd, pwdLength, randomOrder));
 
 			result = true;
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 安全键盘: 数字键 (可随机排列), 删除, 确定与取消; 每输入一位显示一个圆点, 不显示也不记录数字.
- * numPasswd 是最多可输入的位数, pwdLenteNum 是密码长度: 输入满该长度时自动完成 (不是数字时只能按确定).
+ * numPasswd 是最多可输入的位数, pwdLength 是密码长度: 输入满该长度时自动完成 (不是数字时只能按确定).
  * 完成时用新的随机密钥 AES 加密所输数字, 交给 OnPasswordCallback.
  */
 public class SafekeyboardDialog extends Dialog {
@@ -35,11 +35,11 @@ public class SafekeyboardDialog extends Dialog {
 	private final StringBuilder digits = new StringBuilder();
 	private final TextView dots;
 
-	public SafekeyboardDialog(Activity activity, int numPasswd, String pwdLenteNum, boolean randomOrder,
+	public SafekeyboardDialog(Activity activity, int numPasswd, String pwdLength, boolean randomOrder,
 			OnPasswordCallback callback) {
 		super(activity);
 		this.maxLength = numPasswd;
-		this.finishLength = parseLength(pwdLenteNum);
+		this.finishLength = parseLength(pwdLength);
 		this.callback = callback;
 		setTitle("安全键盘");
 		setOnCancelListener(new DialogInterface.OnCancelListener() {

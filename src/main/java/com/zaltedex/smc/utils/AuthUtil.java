@@ -52,9 +52,9 @@ public final class AuthUtil {
 						.append(simInfo.getImsi2());
 
 				timer.mark("get randomKey");
-				String setPwdKey = RandomKeyGenerator.generate();
+				String randomKey = RandomKeyGenerator.generate();
 				timer.mark("md5(deviceid)");
-				String AESKey = setPwdKey + KeyHasher.hash(simInfo.getImei1() + simInfo.getImei2());
+				String AESKey = randomKey + KeyHasher.hash(simInfo.getImei1() + simInfo.getImei2());
 
 				// AES加密(明文,参数密码)
 				timer.mark("AES(params)");
@@ -63,7 +63,7 @@ public final class AuthUtil {
 
 				// RSA加密(AES加密参数密码,公钥)
 				timer.mark("RSA(AESResult)");
-				String RSAResult = CryptoUtil.encryptRsa((setPwdKey + authInfo.getTicket()).getBytes("utf-8"),
+				String RSAResult = CryptoUtil.encryptRsa((randomKey + authInfo.getTicket()).getBytes("utf-8"),
 						CryptoUtil.loadPublicKey(authInfo.getPubKey()));
 
 				// URL编码
